@@ -1,0 +1,4 @@
+package com.talvirio.adfirewall.install.error;
+
+public class RootWriteException extends Exception {
+}
