@@ -1,0 +1,4 @@
+package com.talvirio.adfirewall.stats;
+
+public class DateFormatHolder {
+}

@@ -1,0 +1,7 @@
+package com.talvirio.adfirewall.util.liblist;
+
+public class LibListDB {
+
+	public interface OnTableCreatedListener {
+	}
+}
