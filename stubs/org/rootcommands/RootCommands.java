@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the RootCommands library, which no registry serves: root is given when `id`, run
+ * through the machine's su, answers uid=0.
+ */
 package org.rootcommands;
 
 import java.io.IOException;
 
-/**
- * Stand-in for the RootCommands library, which no registry serves: root is given when `id`, run
- * through the machine's su, answers uid=0.
- */
 public class RootCommands {
 
 	public static boolean rootAccessGiven() {

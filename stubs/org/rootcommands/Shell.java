@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the root shell of the RootCommands library, which no registry serves. It runs the
+ * machine's su and sends each command to it.
+ */
 package org.rootcommands;
 
 import java.io.BufferedReader;
@@ -6,10 +10,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
-/**
- * Stand-in for the root shell of the RootCommands library, which no registry serves. It runs the
- * machine's su and sends each command to it.
- */
 public class Shell {
 	private static final String EXIT_MARK = "rootcommands-exit:";
 

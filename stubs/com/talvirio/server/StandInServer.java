@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the maker's server at 203.0.113.10 (usage counts, comments, the app's update check
+ * and the hosts library), reached through the JVM's HTTP proxy setting. Each request is answered
+ * with the file at its path under the data folder, or 404; the form body of each POST is appended
+ * as one line to the file at that path with ".log" added.
+ */
 package com.talvirio.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,12 +16,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the maker's server at 203.0.113.10 (usage counts, comments, the app's update check
- * and the hosts library), reached through the JVM's HTTP proxy setting. Each request is answered
- * with the file at its path under the data folder, or 404; the form body of each POST is appended
- * as one line to the file at that path with ".log" added.
- */
 public class StandInServer {
 	private final HttpServer server;
 	private final File dataDir;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's hosts-library service, which no registry serves. It asks the maker's
+ * server which library is the newest; the server answers {"version": 3, "url": "..."}.
+ */
 package com.talvirio.guard.service;
 
 import java.io.IOException;
@@ -8,10 +12,6 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the maker's hosts-library service, which no registry serves. It asks the maker's
- * server which library is the newest; the server answers {"version": 3, "url": "..."}.
- */
 public class FoxGuardService {
 	private static final String VERSION_URL = "http://203.0.113.10/hostlib/version.json";
 

@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
@@ -26,8 +27,10 @@ import com.talvirio.adfirewall.install.SystemPaths;
 import com.talvirio.adfirewall.install.error.InstallException;
 import com.talvirio.adfirewall.install.error.RootWriteException;
 import com.talvirio.adfirewall.service.ApplyService;
+import com.talvirio.adfirewall.wakeful.WakefulIntentService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -71,8 +74,12 @@ public class ClearAdsTest {
 	public void clearWritesTheHostsAssetToTheTarget() throws Exception {
 		File target = new File(folder.getRoot(), "hosts");
 		MainActivity activity = clearInto(target);
+		Field lockField = WakefulIntentService.class.getDeclaredField("lockStatic");
+		lockField.setAccessible(true);
+		PowerManager.WakeLock lock = (PowerManager.WakeLock) lockField.get(null);
+		assertTrue(lock.isHeld());
 
-		waitFor(() -> app.getString(R.string.ad_success).equals(latestToast()));
+		waitFor(() -> app.getString(R.string.ad_success).equals(latestToast()) && !lock.isHeld());
 		String written = new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8);
 		assertTrue(written.contains("127.0.0.1 localhost"));
 		assertTrue(written.contains("127.0.0.1 ad.doubleclick.net"));

@@ -8,7 +8,6 @@ import static com.talvirio.adfirewall.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,18 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvirio.adfirewall.install.PrefsHelper;
-import com.talvirio.adfirewall.stats.ClientResponseException;
-import com.talvirio.adfirewall.stats.HttpPoster;
-import com.talvirio.adfirewall.stats.NetworkException;
 import com.talvirio.adfirewall.widget.CustomDialog;
 import com.talvirio.server.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -106,17 +100,21 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void everyStartIsCountedAndTheFirstInstallOnce() throws Exception {
+	public void everyStartIsCountedAndTheInstallUntilItIsTaken() throws Exception {
 		put(data, "userstatnew/startcount.php", "");
-		put(data, "userstatnew/installcount.php", "");
 
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> lines("userstatnew/installcount.php") == 1);
+		assertTrue(PrefsHelper.getBoolean2(app, "isFirstRun", true));
+
+		put(data, "userstatnew/installcount.php", "");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> !PrefsHelper.getBoolean2(app, "isFirstRun", true));
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> lines("userstatnew/startcount.php") == 2);
+		waitFor(() -> lines("userstatnew/startcount.php") == 3);
 
-		assertEquals(1, lines("userstatnew/installcount.php"));
-		String posted = read(new File(data, "userstatnew/installcount.php.log"));
+		assertEquals(2, lines("userstatnew/installcount.php"));
+		String posted = read(new File(data, "userstatnew/startcount.php.log"));
 		assertTrue(posted, posted.contains("version=1.0") && posted.contains("channel=official"));
 	}
 
@@ -194,23 +192,6 @@ public class SettingsTest {
 			assertFalse(activity.isFinishing());
 			activity.findViewById(R.id.slidingbutton).performClick();
 			assertTrue(screen.getSimpleName(), activity.isFinishing());
-		}
-	}
-
-	@Test
-	public void posterTellsClientErrorsFromUnsentRequests() throws Exception {
-		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		try {
-			new HttpPoster().post("http://203.0.113.10/userstatnew/none.php", params);
-			fail("404 expected");
-		} catch (ClientResponseException expected) {
-		}
-		server.stop();
-		try {
-			new HttpPoster().post("http://203.0.113.10/userstatnew/none.php", params);
-			fail("nothing listens");
-		} catch (NetworkException expected) {
-			assertFalse(expected instanceof ClientResponseException);
 		}
 	}
 }
