@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 
@@ -54,10 +53,7 @@ public class ClearAdsTest {
 
 	/** Starts the app with a threat found and the apply method pointed at target, then clears. */
 	private MainActivity clearInto(File target) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString(app.getString(R.string.pref_apply_method_key), "customTarget")
-				.putString(app.getString(R.string.pref_custom_target_key), target.getPath())
-				.commit();
+		TestSupport.useCustomTarget(app, target);
 		AppPrefs.setHostSize(app, FileUtils.fileLength(SystemPaths.HOSTS_PATH) + 7);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		passAnimation();

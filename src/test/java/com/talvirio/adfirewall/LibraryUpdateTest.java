@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,10 +49,7 @@ public class LibraryUpdateTest {
 		TestSupport.forgetLibraryDatabase();
 		new File("/sdcard").mkdirs();
 		target = new File(folder.getRoot(), "hosts");
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString(app.getString(R.string.pref_apply_method_key), "customTarget")
-				.putString(app.getString(R.string.pref_custom_target_key), target.getPath())
-				.commit();
+		TestSupport.useCustomTarget(app, target);
 	}
 
 	@After

@@ -2,7 +2,9 @@ package com.talvirio.adfirewall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,6 +60,14 @@ final class TestSupport {
 		TextView custom = ShadowToast.getLatestToast().getView() == null ? null
 				: (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasttext);
 		return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Points the app's apply method at a hosts file of the test's. */
+	static void useCustomTarget(Context context, File target) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(context.getString(R.string.pref_apply_method_key), "customTarget")
+				.putString(context.getString(R.string.pref_custom_target_key), target.getPath())
+				.commit();
 	}
 
 	/** Writes a file for the stand-in server to answer with, at path under its data folder. */
