@@ -59,7 +59,7 @@ public class LibraryUpdateTest {
 		}
 	}
 
-	/** The stand-in server offers library version 1 to an app that has version 0. */
+	/** Starts the stand-in server with a hosts library of the given version (the app has 0). */
 	private void serveLibrary(int version) throws Exception {
 		File data = folder.newFolder("server");
 		put(data, "hostlib/version.json", "{\"version\": " + version
