@@ -103,6 +103,7 @@ public class LibraryActivity extends Activity {
 
 			final LibEntry labItem = items.get(position);
 			String version = AndroidUtils.getFormattedString(context, R.string.adlib_version, labItem.version);
+			holder.versionView.setText("");
 			// Enlarge the last three characters of the version text
 			appendSizedText(version, 37, version.length() - 3, version.length(), holder.versionView);
 			holder.dateView.setText(AndroidUtils.getFormattedString(context, R.string.adlib_date, labItem.date));

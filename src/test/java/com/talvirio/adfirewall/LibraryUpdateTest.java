@@ -133,8 +133,10 @@ public class LibraryUpdateTest {
 				.findViewById(R.id.listview);
 
 		assertEquals(2, list.getAdapter().getCount());
+		// The second entry gets the first one's row back for reuse, as a scrolling list hands it.
+		ViewGroup row = null;
 		for (int i = 0; i < 2; i++) {
-			ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+			row = (ViewGroup) list.getAdapter().getView(i, row, list);
 			assertEquals(app.getString(R.string.adlib_version, String.valueOf(i + 1)),
 					((TextView) row.findViewById(R.id.libversion)).getText().toString());
 			assertEquals(app.getString(R.string.adlib_date, "2026-12-0" + (i + 1)),

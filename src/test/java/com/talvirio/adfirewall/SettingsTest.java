@@ -70,7 +70,8 @@ public class SettingsTest {
 	private int lines(String path) {
 		File log = new File(data, path + ".log");
 		try {
-			return log.exists() ? read(log).split("\n").length : 0;
+			// Only lines whose newline is written count, so a log still being written counts none too early.
+			return log.exists() ? (int) read(log).chars().filter(c -> c == '\n').count() : 0;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
