@@ -3,6 +3,7 @@ package com.talvirio.adfirewall;
 import static com.talvirio.adfirewall.TestSupport.imageOf;
 import static com.talvirio.adfirewall.TestSupport.latestToast;
 import static com.talvirio.adfirewall.TestSupport.passAnimation;
+import static com.talvirio.adfirewall.TestSupport.read;
 import static com.talvirio.adfirewall.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,8 +31,6 @@ import com.talvirio.adfirewall.wakeful.WakefulIntentService;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class ClearAdsTest {
 		assertTrue(lock.isHeld());
 
 		waitFor(() -> app.getString(R.string.ad_success).equals(latestToast()) && !lock.isHeld());
-		String written = new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8);
+		String written = read(target);
 		assertTrue(written.contains("127.0.0.1 localhost"));
 		assertTrue(written.contains("127.0.0.1 ad.doubleclick.net"));
 		assertEquals(FileUtils.fileLength(SystemPaths.HOSTS_PATH), AppPrefs.getHostSize(app));

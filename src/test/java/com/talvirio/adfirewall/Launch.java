@@ -1,11 +1,8 @@
 package com.talvirio.adfirewall;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,7 +11,6 @@ import android.widget.TextView;
 import com.talvirio.server.StandInServer;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +38,7 @@ public class Launch {
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			TestSupport.passAnimation();
 
 			System.out.println("Screen of " + launcher.getSimpleName() + ":");
 			print(activity.getWindow().getDecorView());
@@ -58,7 +54,7 @@ public class Launch {
 		if (view instanceof TextView) {
 			System.out.println("  text: " + ((TextView) view).getText());
 		} else if (view.getId() == R.id.imgstate) {
-			int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+			int image = TestSupport.imageOf((ImageView) view);
 			System.out.println("  state image: " + view.getResources().getResourceEntryName(image));
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
