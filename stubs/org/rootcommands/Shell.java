@@ -50,5 +50,6 @@ public class Shell {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		output.close();
 	}
 }

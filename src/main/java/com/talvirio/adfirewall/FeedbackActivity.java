@@ -81,7 +81,6 @@ public class FeedbackActivity extends Activity {
 		} else {
 			if (AndroidUtils.isNetworkAvailable(this)) {
 				submitComment(this, content);
-				showSendSuccess();
 			}
 		}
 	}
@@ -102,8 +101,18 @@ public class FeedbackActivity extends Activity {
 
 		        try {
 		            httpPoster.post("http://203.0.113.10/userstatnew/comments.php", params);
+		            runOnUiThread(new Runnable() {
+		                public void run() {
+		                    showSendSuccess();
+		                }
+		            });
 		        } catch (NetworkException e) {
 		            e.printStackTrace();
+		            runOnUiThread(new Runnable() {
+		                public void run() {
+		                    AndroidUtils.showToast(R.string.lib_update_1, FeedbackActivity.this);
+		                }
+		            });
 		        }
 			}
 		};

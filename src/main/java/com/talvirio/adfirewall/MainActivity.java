@@ -63,8 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				
 				boolean enabled = extras.getBoolean("com.talvirio.adfirewall.BUTTONS.ENABLED");
                 adLayout.setEnabled(enabled);
-                if(enabled){
-                	threatFound = false;
+                if(enabled && !threatFound){
                 	animDrawable.stop();
                 	showSafeState();
                 	AndroidUtils.showMessage(MainActivity.this, R.string.ad_success);
@@ -110,6 +109,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     	stateIntentFilter.addAction("com.talvirio.adfirewall.BUTTONS");
     	stateIntentFilter.addAction("com.talvirio.adfirewall.ANIMATION");
     	localBroadcastManager.registerReceiver(stateReceiver, stateIntentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+    	localBroadcastManager.unregisterReceiver(stateReceiver);
+    	super.onDestroy();
     }
     
     private void initViews() {
@@ -223,6 +228,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				AndroidUtils.showMessage(this, R.string.ad_none);
 				return;	
 			} else {
+				threatFound = false;
 				animImage.setImageResource(R.anim.clean);
 		    	animImage.setVisibility(View.VISIBLE);
 		    	animDrawable = (AnimationDrawable) animImage.getDrawable();

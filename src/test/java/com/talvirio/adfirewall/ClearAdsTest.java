@@ -32,6 +32,7 @@ import com.talvirio.adfirewall.wakeful.WakefulIntentService;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -68,6 +69,7 @@ public class ClearAdsTest {
 	@Test
 	public void clearWritesTheHostsAssetToTheTarget() throws Exception {
 		File target = new File(folder.getRoot(), "hosts");
+		long processes = ProcessHandle.current().children().count();
 		MainActivity activity = clearInto(target);
 		Field lockField = WakefulIntentService.class.getDeclaredField("lockStatic");
 		lockField.setAccessible(true);
@@ -75,6 +77,7 @@ public class ClearAdsTest {
 		assertTrue(lock.isHeld());
 
 		waitFor(() -> app.getString(R.string.ad_success).equals(latestToast()) && !lock.isHeld());
+		assertEquals("the root shell is closed", processes, ProcessHandle.current().children().count());
 		String written = read(target);
 		assertTrue(written.contains("127.0.0.1 localhost"));
 		assertTrue(written.contains("127.0.0.1 ad.doubleclick.net"));
@@ -84,22 +87,30 @@ public class ClearAdsTest {
 
 	@Test
 	public void targetThatCannotBeWrittenStopsTheAnimation() throws Exception {
-		final List<Boolean> stops = new ArrayList<Boolean>();
+		final List<String> broadcasts = new ArrayList<String>();
+		IntentFilter filter = new IntentFilter("com.talvirio.adfirewall.ANIMATION");
+		filter.addAction("com.talvirio.adfirewall.BUTTONS");
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				stops.add(intent.getBooleanExtra("com.talvirio.adfirewall.ANIMATION.STOP", false));
+				String extra = intent.getExtras().keySet().iterator().next();
+				broadcasts.add(extra + "=" + intent.getBooleanExtra(extra, false));
 			}
-		}, new IntentFilter("com.talvirio.adfirewall.ANIMATION"));
+		}, filter);
 		File target = new File(folder.getRoot(), "no-such-folder/hosts");
 		int storedSize = FileUtils.fileLength(SystemPaths.HOSTS_PATH) + 7;
 
-		clearInto(target);
+		MainActivity activity = clearInto(target);
 
-		waitFor(() -> !stops.isEmpty());
-		assertTrue(stops.get(0));
+		waitFor(() -> broadcasts.size() == 3);
+		assertEquals(Arrays.asList("com.talvirio.adfirewall.BUTTONS.ENABLED=false",
+				"com.talvirio.adfirewall.ANIMATION.STOP=true",
+				"com.talvirio.adfirewall.BUTTONS.ENABLED=true"), broadcasts);
 		assertFalse(target.exists());
 		assertEquals(storedSize, AppPrefs.getHostSize(app));
+		// The failure is not shown as success, and the ads can be cleared again.
+		assertFalse(app.getString(R.string.ad_success).equals(latestToast()));
+		assertTrue(activity.threatFound);
 	}
 
 	@Test

@@ -21,15 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The app's start under Robolectric, its host here (the README's start command runs it). It
  * starts the stand-in server on the proxy port with the data folder that adfirewall.data names,
- * creates /sdcard for the library download, opens the launcher activity, and prints what the
- * screen shows after the scan animation.
+ * opens the launcher activity, and prints what the screen shows after the scan animation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
 	@Test
 	public void start() throws Exception {
-		new File("/sdcard").mkdirs();
 		File data = new File(System.getProperty("adfirewall.data", "target/server-data"));
 		StandInServer server = new StandInServer(Integer.getInteger("http.proxyPort"), data);
 		try {

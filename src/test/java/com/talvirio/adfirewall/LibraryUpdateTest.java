@@ -6,9 +6,12 @@ import static com.talvirio.adfirewall.TestSupport.put;
 import static com.talvirio.adfirewall.TestSupport.read;
 import static com.talvirio.adfirewall.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,7 +50,6 @@ public class LibraryUpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.forgetLibraryDatabase();
-		new File("/sdcard").mkdirs();
 		target = new File(folder.getRoot(), "hosts");
 		TestSupport.useCustomTarget(app, target);
 	}
@@ -70,6 +72,7 @@ public class LibraryUpdateTest {
 
 	private void assertLibraryInstalled() throws Exception {
 		assertEquals(NEW_HOSTS, read(target));
+		assertEquals(NEW_HOSTS, read(new File(app.getFilesDir(), ".adfirewall")));
 		assertEquals(1, AppPrefs.getLibVersion(app));
 		Vector<LibEntry> entries = LibListDbHelper.getInstance(app).queryAll();
 		assertEquals(1, entries.size());
@@ -85,6 +88,24 @@ public class LibraryUpdateTest {
 
 		waitFor(() -> AppPrefs.getLibVersion(app) == 1);
 		assertLibraryInstalled();
+	}
+
+	@Test
+	public void libraryThatCannotBeWrittenIsNotRecorded() throws Exception {
+		target = new File(folder.getRoot(), "no-such-folder/hosts");
+		TestSupport.useCustomTarget(app, target);
+		serveLibrary(1);
+		File download = new File(app.getFilesDir(), ".adfirewall");
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+
+		waitFor(() -> download.length() == NEW_HOSTS.length());
+		// The download reports itself finished right after its last write.
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(target.exists());
+		assertEquals(0, AppPrefs.getLibVersion(app));
+		assertNull(LibListDbHelper.getInstance(app).queryAll());
 	}
 
 	@Test

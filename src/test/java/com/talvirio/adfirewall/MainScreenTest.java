@@ -4,9 +4,11 @@ import static com.talvirio.adfirewall.TestSupport.imageOf;
 import static com.talvirio.adfirewall.TestSupport.latestToast;
 import static com.talvirio.adfirewall.TestSupport.passAnimation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,21 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	private MainActivity startWithStoredSize(int difference) throws Exception {
+	private ActivityController<MainActivity> startWithStoredSize(int difference) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		AppPrefs.setHostSize(context, FileUtils.fileLength(SystemPaths.HOSTS_PATH) + difference);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		passAnimation();
-		return activity;
+		return screen;
 	}
 
 	@Test
 	public void unchangedHostsShowSafeAndButtonsOpenTheirScreens() throws Exception {
-		MainActivity activity = startWithStoredSize(0);
+		MainActivity activity = startWithStoredSize(0).get();
 
 		assertEquals(R.drawable.safe, imageOf((ImageView) activity.findViewById(R.id.imgstate)));
 		assertEquals(View.GONE, activity.findViewById(R.id.ad_des).getVisibility());
@@ -56,9 +59,18 @@ public class MainScreenTest {
 
 	@Test
 	public void changedHostsShowDanger() throws Exception {
-		MainActivity activity = startWithStoredSize(1);
+		MainActivity activity = startWithStoredSize(1).get();
 
 		assertEquals(R.drawable.danger, imageOf((ImageView) activity.findViewById(R.id.imgstate)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_des).getVisibility());
+	}
+
+	@Test
+	public void closedScreenTakesNoMoreBroadcasts() throws Exception {
+		ActivityController<MainActivity> screen = startWithStoredSize(0).destroy();
+
+		MainActivity.sendAnimationBroadcast(screen.get(), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.get().threatFound);
 	}
 }

@@ -22,11 +22,15 @@ import android.widget.TextView;
 
 import com.talvirio.adfirewall.install.PrefsHelper;
 import com.talvirio.adfirewall.widget.CustomDialog;
+import com.talvirio.adfirewall.widget.HeaderView;
 import com.talvirio.server.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,9 +169,15 @@ public class SettingsTest {
 
 		content.setText("Too many ads left");
 		feedback.findViewById(R.id.sendbutton).performClick();
-		assertEquals(app.getString(R.string.feedback_send_success), latestToast());
+		// Without comments.php the server answers 404, and the text stays for another try.
+		waitFor(() -> app.getString(R.string.lib_update_1).equals(latestToast()));
+		assertEquals("Too many ads left", content.getText().toString());
+
+		put(data, "userstatnew/comments.php", "");
+		feedback.findViewById(R.id.sendbutton).performClick();
+		waitFor(() -> app.getString(R.string.feedback_send_success).equals(latestToast()));
 		assertEquals("", content.getText().toString());
-		waitFor(() -> lines("userstatnew/comments.php") == 1);
+		assertEquals(2, lines("userstatnew/comments.php"));
 		String posted = read(new File(data, "userstatnew/comments.php.log"));
 		assertTrue(posted, posted.contains("comments=Too+many+ads+left")
 				&& posted.contains("channel=official"));
@@ -177,6 +187,19 @@ public class SettingsTest {
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(app.getString(R.string.feedback_num),
 				clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void headerIconWithoutActionReportsNone() {
+		HeaderView header = new HeaderView(Robolectric.buildActivity(HelpActivity.class).get(),
+				Robolectric.buildAttributeSet().addAttribute(R.attr.headerLeftBtn, "2")
+						.addAttribute(R.attr.headerRightBtn, "3").build());
+		List<Integer> actions = new ArrayList<Integer>();
+		header.setOnHeaderClickListener((view, action) -> actions.add(action));
+
+		header.findViewById(R.id.slidingbutton).performClick();
+		header.findViewById(R.id.header_rbtn_img).performClick();
+		assertEquals(Arrays.asList(0, 0), actions);
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class FileUtils {
 	 * Copies the asset {@code infile} into the app's files directory as
 	 * {@code outfile} (or under the asset's name if {@code outfile} is null),
 	 * unless it already exists, and then runs the command
-	 * {@code targetDir + " " + outfile}.
+	 * {@code targetDir + " "} followed by the copy's absolute path.
 	 */
 	public static boolean installFromAssets(Context context, String infile,
 			String outfile, String targetDir) {
@@ -51,12 +51,13 @@ public class FileUtils {
 					}
 					is.close();
 				}
-				String chmodString = targetDir + " " + outfile;
+				String chmodString = targetDir + " " + temp.getAbsolutePath();
 				Process p1 = Runtime.getRuntime().exec(chmodString);
 				p1.waitFor();
 
 				return true;
 			} catch (Exception e) {
+				e.printStackTrace();
 				return error;
 			}
 		}

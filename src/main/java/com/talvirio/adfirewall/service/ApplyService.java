@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.io.IOException;
+
 import com.talvirio.adfirewall.MainActivity;
 import com.talvirio.adfirewall.install.AppPrefs;
 import com.talvirio.adfirewall.install.FileUtils;
@@ -43,15 +45,14 @@ public class ApplyService extends WakefulIntentService {
 		// The buttons stay disabled from here until the apply step has finished, whatever its
 		// outcome.
 		MainActivity.sendButtonsBroadcast(context, false);
-        // writeHostsFile always returns 1, so this log line always shows the same result.
+        // writeHostsFile gives 1 when the hosts asset is in the files folder, else 0.
         Log.d("hostsapply", "Download result: " + writeHostsFile());
 		applyHosts();
 		MainActivity.sendButtonsBroadcast(context, true);
 	}
 
     private int writeHostsFile() {
-        FileUtils.installFromAssets(this, "hosts", null, "chmod 755");
-        return 1;
+        return FileUtils.installFromAssets(this, "hosts", null, "chmod 755") ? 1 : 0;
     }
 	
 	
@@ -90,14 +91,23 @@ public class ApplyService extends WakefulIntentService {
             	handleError(e);
             }
         } catch (RootWriteException e) {
-        	// A RootWriteException is only printed. The other failures also go through
-        	// handleError.
-        	e.printStackTrace();
+        	handleError(e);
+        	return 0;
         } catch (TargetWriteException e) {
         	handleError(e);
+        	return 0;
         } catch (InstallException e) {
         	handleError(e);
-	    }
+        	return 0;
+	    } finally {
+			if (rootShell != null) {
+				try {
+					rootShell.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 
 		return 1;
 	}

@@ -37,11 +37,11 @@ public class DebugTimer {
 				time = stamp(measureName);
 				break;
 			// Elapsed time since the value stored under this name, or since startTime if there is
-			// none. For example, a stamp at 1000 followed by this at 1500 stores and returns 500.
+			// none. For example, a stamp at 1000 followed by this at 1500 stores 1500 and returns 500.
 			case 1:
-				time = (System.currentTimeMillis() - startTime)
-						- getOrDefault(measureName, startTime);
-				timings.put(measureName, time);
+				long now = System.currentTimeMillis() - startTime;
+				time = now - getOrDefault(measureName, startTime);
+				timings.put(measureName, now);
 				break;
 			default:
 				break;

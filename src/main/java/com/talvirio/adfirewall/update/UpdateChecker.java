@@ -61,11 +61,13 @@ public class UpdateChecker {
 		this.context = context;
 		currentVersion = AppPrefs.getLibVersion(context);
 		this.showProgress = showProgress;
+		downloadFile = new File(context.getFilesDir(), ".adfirewall");
 	}
 
 	private void recordNewVersion() {
 		int newver = currentVersion + 1;
-		installTarget();
+		if (installTarget() != 1)
+			return;
 		Logger.verbose("newver---------", Integer.toString(newver));
 		AppPrefs.setLibVersion(context, newver);
 		LibEntry entry = new LibEntry();
@@ -93,31 +95,42 @@ public class UpdateChecker {
 		try {
 			if (AppPrefs.getApplyMethod(context).equals(
 					"writeToSystem")) {
-				HostsWriter.writeHosts(context, "/sdcard/.adfirewall",
+				HostsWriter.writeHosts(context, downloadFile.getPath(),
 						SystemPaths.hostsPath, shell);
 			} else if (AppPrefs.getApplyMethod(context).equals(
 					"writeToDataData")) {
-				HostsWriter.writeHosts(context, "/sdcard/.adfirewall",
+				HostsWriter.writeHosts(context, downloadFile.getPath(),
 						SystemPaths.dataHostsPath, shell);
 			} else if (AppPrefs.getApplyMethod(context).equals(
 					"customTarget")) {
-				HostsWriter.writeHosts(context, "/sdcard/.adfirewall",
+				HostsWriter.writeHosts(context, downloadFile.getPath(),
 						AppPrefs.getCustomTarget(context), shell);
 			}
 
 			try {
 				AppPrefs.setHostSize(context,
-						FileUtils.fileLength("/sdcard/.adfirewall"));
+						FileUtils.fileLength(downloadFile.getPath()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 		} catch (RootWriteException e) {
 			e.printStackTrace();
+			return 0;
 		} catch (TargetWriteException e) {
 			e.printStackTrace();
+			return 0;
 		} catch (InstallException e) {
 			e.printStackTrace();
+			return 0;
+		} finally {
+			if (shell != null) {
+				try {
+					shell.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return 1;
 	}
@@ -175,7 +188,7 @@ public class UpdateChecker {
 					Logger.verbose("url---------",
 							Integer.toString(connection.getContentLength()));
 					Logger.verbose("path---------",
-							"/sdcard/.adfirewall");
+							downloadFile.getPath());
 					if (connection.getContentLength() != 0) {
 
 						connection = (HttpURLConnection) url.openConnection();
@@ -183,7 +196,7 @@ public class UpdateChecker {
 						connection.setRequestMethod("GET");
 						connection.connect();
 						inputStream = connection.getInputStream();
-						downloadFile = FileUtils.recreateFile("/sdcard/.adfirewall");
+						downloadFile = FileUtils.recreateFile(downloadFile.getPath());
 						bufferedInputStream = new BufferedRandomAccessFile(
 								downloadFile, "rwd");
 
@@ -202,6 +215,7 @@ public class UpdateChecker {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} finally {
 					try {
 						if (inputStream != null)

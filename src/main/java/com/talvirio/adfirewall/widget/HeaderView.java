@@ -23,8 +23,8 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
 	ImageView rightIcon;
 	
 	private TextView titleText;
-	private Integer leftAction;
-	private Integer rightAction;
+	private int leftAction;
+	private int rightAction;
 	private OnHeaderClickListener clickListener;
 	
 	public HeaderView(Context context, AttributeSet attrs) {
@@ -42,6 +42,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
     	String title = a.getString(0);
     	Integer leftButton = a.getInteger(1,0);
     	Integer rightButton = a.getInteger(2,0);
+    	a.recycle();
 
     	LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	// Inflating must come before the findViewById calls below. The children are attached to
@@ -68,7 +69,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
     /** 左键显示样式 */
     private void setupLeftButton(int leftButton2) {
 		// 0 hides the button area. 1 shows the back icon with action 1. 2 and unknown values keep
-		// the layout icon and leave leftAction null.
+		// the layout icon and leave leftAction 0, which no listener acts on.
 		switch (leftButton2) {
 		case 0: this.leftButton.setVisibility(View.INVISIBLE); break;
 		case 1: this.leftIcon.setImageResource(R.drawable.header_icon_back); leftAction = 1; break;
@@ -81,7 +82,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
     /** 右键显示样式 */
 	private void setupRightButton(int rightButton2) {
 		// 0 hides the button area. 1 shows the settings icon with action 2. 2 shows the add icon
-		// with action 3. 3 keeps the layout icon.
+		// with action 3. 3 keeps the layout icon with action 0.
 		switch (rightButton2) {
 		case 0: this.rightButton.setVisibility(View.INVISIBLE); break;
 		case 1: this.rightIcon.setImageResource(R.drawable.header_setting); rightAction = 2; break;
