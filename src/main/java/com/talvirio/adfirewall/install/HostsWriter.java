@@ -43,6 +43,19 @@ public class HostsWriter {
 		}
 	}
 
+	/**
+	 * Closes a root shell after its writes; null, for a shell that could not be opened, is let be.
+	 */
+	public static void closeShell(Shell shell) {
+		if (shell != null) {
+			try {
+				shell.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private static String quote(String path) {
 		return "'" + path.replace("'", "'\\''") + "'";
 	}

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import java.io.IOException;
-
 import com.talvirio.adfirewall.MainActivity;
 import com.talvirio.adfirewall.install.AppPrefs;
 import com.talvirio.adfirewall.install.FileUtils;
@@ -100,13 +98,7 @@ public class ApplyService extends WakefulIntentService {
         	handleError(e);
         	return 0;
 	    } finally {
-			if (rootShell != null) {
-				try {
-					rootShell.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			HostsWriter.closeShell(rootShell);
 		}
 
 		return 1;

@@ -124,13 +124,7 @@ public class UpdateChecker {
 			e.printStackTrace();
 			return 0;
 		} finally {
-			if (shell != null) {
-				try {
-					shell.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			HostsWriter.closeShell(shell);
 		}
 		return 1;
 	}
