@@ -121,11 +121,14 @@ public class ClearAdsTest {
 			fail("no root shell");
 		} catch (RootWriteException expected) {
 		}
+		Shell shell = Shell.startRootShell();
 		try {
 			HostsWriter.writeHosts(app, new File(folder.getRoot(), "missing").getPath(), target,
-					Shell.startRootShell());
+					shell);
 			fail("no source file");
 		} catch (InstallException expected) {
+		} finally {
+			shell.close();
 		}
 		assertFalse(new File(target).exists());
 	}
