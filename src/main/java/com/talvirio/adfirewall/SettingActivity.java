@@ -258,13 +258,13 @@ public class SettingActivity extends Activity implements Handler.Callback,
 		versionText.setText(AndroidUtils.getFormattedString(this,
 				R.string.phonesetting_about_version, version));
 		TextView down = (TextView) view.findViewById(R.id.downtext);
-		String downUrl = AndroidUtils.getString2(this, R.string.download_adress);
+		String downUrl = AndroidUtils.getString(this, R.string.download_adress);
 		down.setText(AndroidUtils.getFormattedString(this,
 				R.string.phonesetting_about_download, downUrl));
 		CustomDialog.Builder builder = new CustomDialog.Builder(SettingActivity.this);
-		builder.setTitle(AndroidUtils.getString2(this, R.string.setting_about));
+		builder.setTitle(AndroidUtils.getString(this, R.string.setting_about));
 		builder.setContentView(view);
-		builder.setPositiveButton(AndroidUtils.getString2(this, R.string.ok),
+		builder.setPositiveButton(AndroidUtils.getString(this, R.string.ok),
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(android.content.DialogInterface dialog, int which) {
@@ -281,16 +281,16 @@ public class SettingActivity extends Activity implements Handler.Callback,
 	private void share() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_SUBJECT, AndroidUtils.getString2(this,
+		intent.putExtra(Intent.EXTRA_SUBJECT, AndroidUtils.getString(this,
 				R.string.share_title));
-		String des =AndroidUtils.getString2(this, R.string.phonesetting_about_des);
-		String sharedes =AndroidUtils.getString2(this, R.string.share_content);
-		String url = AndroidUtils.getString2(this, R.string.download_adress);
+		String des =AndroidUtils.getString(this, R.string.phonesetting_about_des);
+		String sharedes =AndroidUtils.getString(this, R.string.share_content);
+		String url = AndroidUtils.getString(this, R.string.download_adress);
 		// share_content must hold one format specifier for the download address. The description
 		// is joined to it with no separator.
 		sharedes = String.format(sharedes,url);
 		intent.putExtra(Intent.EXTRA_TEXT, des+sharedes);
-		startActivity(Intent.createChooser(intent, AndroidUtils.getString2(this,
+		startActivity(Intent.createChooser(intent, AndroidUtils.getString(this,
 				R.string.share)));
 	}
 
@@ -347,8 +347,8 @@ public class SettingActivity extends Activity implements Handler.Callback,
 	private void checkForUpdate() {
 		// When offline there is no progress dialog and no task.
 		if (AndroidUtils.isNetworkAvailable(this)) {
-			showProgress(AndroidUtils.getString2(this, R.string.update_check),
-					AndroidUtils.getString2(this, R.string.update_check_wait));
+			showProgress(AndroidUtils.getString(this, R.string.update_check),
+					AndroidUtils.getString(this, R.string.update_check_wait));
 			new SettingActivity.UpdateCheckTask()
 					.execute(new Context[] { this });
 

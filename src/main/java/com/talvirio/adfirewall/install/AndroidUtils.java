@@ -30,10 +30,6 @@ public class AndroidUtils {
 		return context.getString(resId);
 	}
 
-	public static String getString2(Context context, int resId) {
-		return getString(context, resId);
-	}
-
 	public static String getFormattedString(Context context, int resId, Object... args) {
 		return context.getString(resId, args);
 	}

@@ -132,8 +132,8 @@ public class UpdateChecker {
 	public void checkForUpdate() {
 		if (showProgress) {
 			showProgressDialog(
-					AndroidUtils.getString2(context, R.string.update_check),
-					AndroidUtils.getString2(context,
+					AndroidUtils.getString(context, R.string.update_check),
+					AndroidUtils.getString(context,
 							R.string.update_check_wait));
 		}
 		new Thread() {
@@ -246,10 +246,10 @@ public class UpdateChecker {
 	private void showUpdateConfirm() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
 		builder.setTitle(
-				AndroidUtils.getString2(context, R.string.lib_update))
+				AndroidUtils.getString(context, R.string.lib_update))
 				.setContentText(R.string.lib_update_3)
 				.setPositiveButton(
-						AndroidUtils.getString2(context, R.string.ok),
+						AndroidUtils.getString(context, R.string.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -257,7 +257,7 @@ public class UpdateChecker {
 							}
 						})
 				.setNegativeButton(
-						AndroidUtils.getString2(context, R.string.cancel),
+						AndroidUtils.getString(context, R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
