@@ -110,11 +110,11 @@ public class SettingsTest {
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> lines("userstatnew/installcount.php") == 1);
-		assertTrue(PrefsHelper.getBoolean2(app, "isFirstRun", true));
+		assertTrue(PrefsHelper.getBoolean(app, "isFirstRun", true));
 
 		put(data, "userstatnew/installcount.php", "");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> !PrefsHelper.getBoolean2(app, "isFirstRun", true));
+		waitFor(() -> !PrefsHelper.getBoolean(app, "isFirstRun", true));
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> lines("userstatnew/startcount.php") == 3);
 

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
  */
 public class PrefsHelper {
 
-	public static boolean getBoolean2(Context context, String key, boolean defValue) {
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defValue);
 	}
 

@@ -33,7 +33,7 @@ public class StatsReporter {
 	public static void reportInstall(final Context context) {
 		// The flag is checked before starting the thread and again inside it. It is cleared only
 		// after the post succeeds, so a failed post is tried again on a later call.
-		if(PrefsHelper.getBoolean2(context, "isFirstRun", true)){
+		if(PrefsHelper.getBoolean(context, "isFirstRun", true)){
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -41,7 +41,7 @@ public class StatsReporter {
 				ArrayList<BasicNameValuePair> params = UpdateManager.getInstance(context)
 						.buildRequestParams();
 				try {
-					if (PrefsHelper.getBoolean2(context, "isFirstRun", true)) {
+					if (PrefsHelper.getBoolean(context, "isFirstRun", true)) {
 						poster.post("http://203.0.113.10/userstatnew/installcount.php", params);
 						PrefsHelper.putBoolean(context, "isFirstRun", false);
 					}
