@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     	int size = AppPrefs.getHostSize(getApplicationContext());
     	
     	try {
-			if (FileUtils.fileLength(SystemPaths.hostsPath) != size){
+			if (FileUtils.fileLength(SystemPaths.HOSTS_PATH) != size){
 				return true;
 			}else{
 				return false;

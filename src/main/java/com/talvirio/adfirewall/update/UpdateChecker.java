@@ -96,11 +96,11 @@ public class UpdateChecker {
 			if (AppPrefs.getApplyMethod(context).equals(
 					"writeToSystem")) {
 				HostsWriter.writeHosts(context, downloadFile.getPath(),
-						SystemPaths.hostsPath, shell);
+						SystemPaths.HOSTS_PATH, shell);
 			} else if (AppPrefs.getApplyMethod(context).equals(
 					"writeToDataData")) {
 				HostsWriter.writeHosts(context, downloadFile.getPath(),
-						SystemPaths.dataHostsPath, shell);
+						SystemPaths.DATA_HOSTS_PATH, shell);
 			} else if (AppPrefs.getApplyMethod(context).equals(
 					"customTarget")) {
 				HostsWriter.writeHosts(context, downloadFile.getPath(),
