@@ -30,16 +30,16 @@ public class CustomToast extends Toast{
         setView(view);  
     }  
   
-    private void setText2(String msg) {
+    private void setMessage(String msg) {
 		TextView text = (TextView) view.findViewById(R.id.toasttext);  
 		text.setText(msg);
     }  
     
     public void showMessage(Context context, String msg, int duration) {
-    	// A new view is inflated on every call, and this must come before setText2, which reads
+    	// A new view is inflated on every call, and this must come before setMessage, which reads
     	// view.
     	inflateView();
-		setText2(msg);
+		setMessage(msg);
 		// duration is passed to Toast.setDuration, normally LENGTH_SHORT or LENGTH_LONG.
 		setDuration(duration);
 		show();
