@@ -33,15 +33,14 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
 	}
 
     void init(Context context, AttributeSet attrs){
-    	// Styleable indices: 0 is the title, 1 the left style, 2 the right style. Both styles
-    	// default to 0, which hides the button.
+    	// Both styles default to 0, which hides the button.
     	TypedArray a = context.obtainStyledAttributes(
     			attrs,
     			R.styleable.HeaderView, 0, 0);
 
-    	String title = a.getString(0);
-    	Integer leftButton = a.getInteger(1,0);
-    	Integer rightButton = a.getInteger(2,0);
+    	String title = a.getString(R.styleable.HeaderView_headerText);
+    	int leftStyle = a.getInteger(R.styleable.HeaderView_headerLeftBtn,0);
+    	int rightStyle = a.getInteger(R.styleable.HeaderView_headerRightBtn,0);
     	a.recycle();
 
     	LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -53,7 +52,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
     	this.leftButton = (RelativeLayout)findViewById(R.id.header_lbtn);
     	leftIcon = (ImageView) findViewById(R.id.slidingbutton); 
     	leftIcon.setOnClickListener(this);
-    	setupLeftButton(leftButton);
+    	setupLeftButton(leftStyle);
     	
     	/** 标题 */
     	titleText = (TextView) findViewById(R.id.header_text);
@@ -63,14 +62,14 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
     	this.rightButton = (RelativeLayout)findViewById(R.id.header_rbtn);
     	rightIcon = (ImageView) findViewById(R.id.header_rbtn_img);
     	rightIcon.setOnClickListener(this);
-    	setupRightButton(rightButton);
+    	setupRightButton(rightStyle);
     }
     
     /** 左键显示样式 */
-    private void setupLeftButton(int leftButton2) {
+    private void setupLeftButton(int style) {
 		// 0 hides the button area. 1 shows the back icon with action 1. 2 and unknown values keep
 		// the layout icon and leave leftAction 0, which no listener acts on.
-		switch (leftButton2) {
+		switch (style) {
 		case 0: this.leftButton.setVisibility(View.INVISIBLE); break;
 		case 1: this.leftIcon.setImageResource(R.drawable.header_icon_back); leftAction = 1; break;
 		//CHECKSTYLE:OFF
@@ -80,10 +79,10 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
 	}
     
     /** 右键显示样式 */
-	private void setupRightButton(int rightButton2) {
+	private void setupRightButton(int style) {
 		// 0 hides the button area. 1 shows the settings icon with action 2. 2 shows the add icon
 		// with action 3. 3 keeps the layout icon with action 0.
-		switch (rightButton2) {
+		switch (style) {
 		case 0: this.rightButton.setVisibility(View.INVISIBLE); break;
 		case 1: this.rightIcon.setImageResource(R.drawable.header_setting); rightAction = 2; break;
 		case 2: this.rightIcon.setImageResource(R.drawable.header_icon_add); rightAction = 3; break;
@@ -114,7 +113,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
     }
 	
 	public interface OnHeaderClickListener {
-		void onHeaderClick(View paramView, int action);
+		void onHeaderClick(View v, int action);
 	}
 
 }
