@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.main);
         
         new UpdateChecker(this, false).checkForUpdate();
-        new UpdateCheckTask().execute(new Context[] {this});
+        new UpdateCheckTask().execute(this);
         
         StatsReporter.reportStartup(this);
         StatsReporter.reportInstall(this);
@@ -218,8 +218,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
     
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.helplayout:
 			startActivity(new Intent(this, Activity_Fox.class));
 			break;
@@ -257,20 +257,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
         localBroadcastManager.sendBroadcast(intent);
     }
     
-    class UpdateCheckTask extends AsyncTask {
+    class UpdateCheckTask extends AsyncTask<Context, Integer, Boolean> {
 
 		@Override
-		protected Object doInBackground(Object... values) {
-			return checkUpdate((Context[])values);
+		protected Boolean doInBackground(Context... values) {
+			return checkUpdate(values);
 		}
 		
 		@Override
-		protected void onPostExecute(Object result) {
-			handleResult((Boolean)result);
+		protected void onPostExecute(Boolean result) {
+			handleResult(result);
 		}
 		@Override
-		protected void onProgressUpdate(Object... values) {
-			handleProgress((Integer[])values);
+		protected void onProgressUpdate(Integer... values) {
+			handleProgress(values);
 		}
 		@Override
 		protected void onPreExecute() {
