@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvirio.adfirewall.stats.UpdateManager;
@@ -39,7 +38,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
 		AdapterView.OnItemClickListener {
 	private ListView listView;
 	private List<SettingItem> items;
-	private ItemAdapter Typeadapter;
+	private ItemAdapter itemAdapter;
 	private ViewGroup.LayoutParams listParams;
 	String[] extraTitles;
 	String[] extraDescs;
@@ -65,23 +64,23 @@ public class SettingActivity extends Activity implements Handler.Callback,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
-		// Must run before setAdapter, because it creates Typeadapter.
+		// Must run before setAdapter, because it creates itemAdapter.
 		initItems();
 		listView = (ListView) findViewById(R.id.other_listview);
-		listView.setAdapter(Typeadapter);
+		listView.setAdapter(itemAdapter);
 		listView.setOnItemClickListener(this);
 		// Runs after setAdapter, because computeListHeight reads the adapter back from the list.
 		// It returns null when there is no adapter.
 		listParams = computeListHeight(listView);
 		setListLayout(listView, listParams);
-		((RelativeLayout) findViewById(R.id.updatelib)).setOnClickListener(
+		findViewById(R.id.updatelib).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						downloadUpdate();
 					}
 				});
-		((RelativeLayout) findViewById(R.id.help)).setOnClickListener(
+		findViewById(R.id.help).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -124,7 +123,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
 			items.add(new SettingItem(false, false, extraTitles[i],
 					extraDescs[i]));
 		}
-		Typeadapter = new ItemAdapter(this, items, false);
+		itemAdapter = new ItemAdapter(this, items, false);
 	}
 
 	public final class SettingItem {
@@ -212,7 +211,6 @@ public class SettingActivity extends Activity implements Handler.Callback,
 		int adapterId = parent.getId();
 		switch (adapterId) {
 		case R.id.other_listview:
-			final SettingItem item = items.get(position);
 			// Positions follow the order of iconResIds and the string arrays.
 			if (position == 0) {
 				checkForUpdate();
@@ -323,9 +321,9 @@ public class SettingActivity extends Activity implements Handler.Callback,
 		}
 
 		protected Boolean checkUpdateAvailable(Context... contexts) {
-			return (UpdateManager
+			return UpdateManager
 					.getInstance(SettingActivity.this.getApplicationContext())
-					.checkUpdate()) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+					.checkUpdate();
 		}
 
 		protected void publishProgressUpdate(Integer... progress) {
@@ -349,8 +347,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
 		if (AndroidUtils.isNetworkAvailable(this)) {
 			showProgress(AndroidUtils.getString(this, R.string.update_check),
 					AndroidUtils.getString(this, R.string.update_check_wait));
-			new SettingActivity.UpdateCheckTask()
-					.execute(new Context[] { this });
+			new UpdateCheckTask().execute(this);
 
 		}
 	}
@@ -374,7 +371,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
 		if (data != null) {
 			progressDialog.dismiss();
 			boolean result = data.getBoolean("result");
-			if (Boolean.valueOf(result)) {
+			if (result) {
 				showUpdateNotice();
 			} else {
 				AndroidUtils.showToast(R.string.update_noversion, this);
