@@ -68,8 +68,8 @@ public class FeedbackActivity extends Activity {
 		AndroidUtils.showToast(R.string.feedback_copynum_success, this);
 		String num = AndroidUtils.getString(this, R.string.feedback_num);
 		
-		ClipboardManager cmb = (ClipboardManager)getSystemService(this.CLIPBOARD_SERVICE);
-		cmb.setText(num);
+		ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText(num);
 	}
 	
 	private void sendFeedback(){

@@ -101,12 +101,12 @@ public class LibraryActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final LibEntry labItem = items.get(position);
-			String version = AndroidUtils.getFormattedString(context, R.string.adlib_version, labItem.version);
+			final LibEntry entry = items.get(position);
+			String version = AndroidUtils.getFormattedString(context, R.string.adlib_version, entry.version);
 			holder.versionView.setText("");
 			// Enlarge the last three characters of the version text
 			appendSizedText(version, 37, version.length() - 3, version.length(), holder.versionView);
-			holder.dateView.setText(AndroidUtils.getFormattedString(context, R.string.adlib_date, labItem.date));
+			holder.dateView.setText(AndroidUtils.getFormattedString(context, R.string.adlib_date, entry.date));
 			
 			return convertView;
 		}

@@ -17,19 +17,17 @@ public class FileUtils {
 	 * Copies the asset {@code infile} into the app's files directory as
 	 * {@code outfile} (or under the asset's name if {@code outfile} is null),
 	 * unless it already exists, and then runs the command
-	 * {@code targetDir + " "} followed by the copy's absolute path.
+	 * {@code command + " "} followed by the copy's absolute path.
 	 */
 	public static boolean installFromAssets(Context context, String infile,
-			String outfile, String targetDir) {
-
-		boolean error = false;
+			String outfile, String command) {
 
 		if (infile != null) {
 			if (outfile == null) {
 				outfile = infile;
 			}
 		} else {
-			return error;
+			return false;
 		}
 
 		File temp = new File(context.getFilesDir().getAbsolutePath(), outfile);
@@ -43,22 +41,22 @@ public class FileUtils {
 							temp.getAbsolutePath());
 					if (fos != null) {
 						byte[] buffer = new byte[1024];
-						int len1 = 0;
-						while ((len1 = is.read(buffer)) != -1) {
-							fos.write(buffer, 0, len1);
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, len);
 						}
 						fos.close();
 					}
 					is.close();
 				}
-				String chmodString = targetDir + " " + temp.getAbsolutePath();
-				Process p1 = Runtime.getRuntime().exec(chmodString);
-				p1.waitFor();
+				String chmodString = command + " " + temp.getAbsolutePath();
+				Process process = Runtime.getRuntime().exec(chmodString);
+				process.waitFor();
 
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				return error;
+				return false;
 			}
 		}
 
