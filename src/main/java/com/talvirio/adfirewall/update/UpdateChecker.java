@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.apache.http.client.HttpClient;
 import org.rootcommands.Shell;
 
 public class UpdateChecker {
@@ -147,7 +146,6 @@ public class UpdateChecker {
 
 					Message msg = new Message();
 					if (remoteUrl == null || remoteUrl.length() == 0) {
-						msg = new Message();
 						msg.what = 3;
 						handler.sendMessage(msg);
 					} else {
@@ -171,9 +169,8 @@ public class UpdateChecker {
 	public void downloadLibrary() {
 		new Thread() {
 			public void run() {
-				BufferedRandomAccessFile bufferedInputStream = null;
+				BufferedRandomAccessFile outputFile = null;
 				InputStream inputStream = null;
-				HttpClient client = null;
 				try {
 
 					URL url = new URL(remoteUrl);
@@ -191,15 +188,13 @@ public class UpdateChecker {
 						connection.connect();
 						inputStream = connection.getInputStream();
 						downloadFile = FileUtils.recreateFile(downloadFile.getPath());
-						bufferedInputStream = new BufferedRandomAccessFile(
+						outputFile = new BufferedRandomAccessFile(
 								downloadFile, "rwd");
 
 						int c;
-						int count = 0;
 						byte buffer[] = new byte[5 * 1024];
 						while ((c = inputStream.read(buffer)) != -1) {
-							count = count + c;
-							bufferedInputStream.write(buffer, 0, c);
+							outputFile.write(buffer, 0, c);
 						}
 
 						Message msg = new Message();
@@ -214,13 +209,11 @@ public class UpdateChecker {
 					try {
 						if (inputStream != null)
 							inputStream.close();
-						if (bufferedInputStream != null)
-							bufferedInputStream.close();
+						if (outputFile != null)
+							outputFile.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					if (client != null)
-						client.getConnectionManager().shutdown();
 				}
 
 			}
