@@ -137,7 +137,7 @@ public class CustomDialog extends Dialog {
             if (positiveText != null) {
                 Logger.warning("Builder", "positiveButtonText = " + positiveText);
                 pButton.setText(positiveText);
-               	if (positiveListener != null) (((Button) layout.findViewById(R.id.positiveButton)))
+               	if (positiveListener != null) pButton
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The listener runs before the dismiss, while the dialog is still showing.
